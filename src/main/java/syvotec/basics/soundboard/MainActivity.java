@@ -1,0 +1,21 @@
+package syvotec.basics.soundboard;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.GridView;
+
+import syvotec.basics.soundboard.adapters.GridAdapter;
+
+/**
+ * The launcher activity: shows the soundboard grid.
+ */
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ((GridView) findViewById(R.id.grid)).setAdapter(new GridAdapter(this));
+    }
+}
