@@ -22,8 +22,6 @@ import java.io.OutputStream;
  */
 public final class RingtoneUtilities {
 
-    private RingtoneUtilities() { }
-
     /**
      * Copies the button's clip into the shared Ringtones or Notifications folder and makes it the
      * default tone of that type.
