@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 
-import syvotec.basics.soundboard.adapters.GridAdapter;
 import syvotec.basics.soundboard.controls.SquareImageButton;
 
 @RunWith(RobolectricTestRunner.class)
