@@ -11,11 +11,21 @@ import syvotec.basics.soundboard.adapters.GridAdapter;
  */
 public class MainActivity extends Activity {
 
+    private GridAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ((GridView) findViewById(R.id.grid)).setAdapter(new GridAdapter(this));
+        adapter = new GridAdapter(this);
+        ((GridView) findViewById(R.id.grid)).setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        adapter.release();
+        super.onDestroy();
     }
 }

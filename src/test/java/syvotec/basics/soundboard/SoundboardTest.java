@@ -12,6 +12,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioPlaybackConfiguration;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -41,13 +43,17 @@ public class SoundboardTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Drives the activity that launch() started. */
+    private static ActivityController<? extends Activity> controller;
+
     /** Starts the app as the launcher does and returns its grid. */
     static GridView launch() throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> start = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(start, intent).setup().get();
+        controller = Robolectric.buildActivity(start, intent).setup();
+        Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.grid);
     }
@@ -120,6 +126,24 @@ public class SoundboardTest {
         button(recycled).performClick();
         pool.notifyResourceLoaded(R.raw.a80, true);
         assertTrue(pool.wasResourcePlayed(R.raw.a80));
+
+        // Two quick taps: each clip plays once its own load finishes.
+        button(grid.getChildAt(1)).performClick();
+        button(grid.getChildAt(2)).performClick();
+        pool.notifyResourceLoaded(R.raw.a02, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.a02));
+        assertFalse(pool.wasResourcePlayed(R.raw.a03));
+        pool.notifyResourceLoaded(R.raw.a03, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.a03));
+
+        // A clip already loaded plays again at once, without a new load.
+        button(grid.getChildAt(1)).performClick();
+        assertEquals(2, pool.getResourcePlaybacks(R.raw.a02).size());
+
+        // Closing the screen releases the pool.
+        controller.pause().stop().destroy();
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                (int) ReflectionHelpers.getField(ReflectionHelpers.getField(grid.getAdapter(), "soundPool"), "mState"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.OperationApplicationException;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,6 +56,10 @@ public class GridAdapter extends BaseAdapter {
      * One pool is shared by every button this adapter binds.
      */
     private final SoundPool soundPool;
+    /**
+     * Sample ids in the pool, keyed by clip resource id. A clip that was never loaded maps to 0.
+     */
+    private final SparseIntArray soundIds = new SparseIntArray();
 
     /**
      * @param c
@@ -153,6 +158,13 @@ public class GridAdapter extends BaseAdapter {
         this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0 );
     }
 
+    /**
+     * Frees the pool and every sample in it. Called when the screen is destroyed.
+     */
+    public void release() {
+        this.soundPool.release();
+    }
+
     @Override
     public int getCount() {
         return soundItems.size();
@@ -249,9 +261,11 @@ public class GridAdapter extends BaseAdapter {
 
         SquareImageButton imageView = (SquareImageButton) view;
 
-        // Each click loads the clip again and gets a new sample id. Playback cannot start until
-        // that load finishes.
-        final int soundId = this.soundPool.load(imageView.getContext(), imageView.getSoundClipId(), 1);
+        // The first click on a clip loads it, and playback cannot start until that load finishes.
+        // Later clicks reuse the loaded sample.
+        final int loadedId = this.soundIds.get(imageView.getSoundClipId());
+        final int soundId = loadedId != 0 ? loadedId : this.soundPool.load(imageView.getContext(), imageView.getSoundClipId(), 1);
+        this.soundIds.put(imageView.getSoundClipId(), soundId);
 
         final float volume;
         AudioManager audioManager = null;
@@ -264,14 +278,17 @@ public class GridAdapter extends BaseAdapter {
         final float maxVolume = audioManager == null ? 0 : (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = actualVolume / maxVolume;
 
+        if (loadedId != 0)
+            this.soundPool.play(soundId, volume, volume, 1, 0, 1f);
+
         // The pool keeps a single listener, so this replaces the one set by the previous click. It
-        // ignores sampleId and plays the id captured above.
+        // plays whichever sample has just finished loading.
         this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // The same volume is used on both channels, with priority 1. A loop count of 0
                 // plays the clip once, and rate 1f is normal speed.
-                soundPool.play(soundId, volume, volume, 1, 0, 1f);
+                soundPool.play(sampleId, volume, volume, 1, 0, 1f);
             }
         });
     }
