@@ -274,8 +274,8 @@ public class GridAdapter extends BaseAdapter {
         }
         // Volume follows the music stream's current level as a fraction of its maximum. For
         // example, level 6 of 15 gives 0.4.
-        final float actualVolume = audioManager == null ? 0 : (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        final float maxVolume = audioManager == null ? 0 : (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        final float actualVolume = audioManager == null ? 0 : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        final float maxVolume = audioManager == null ? 0 : audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volume = actualVolume / maxVolume;
 
         if (loadedId != 0)
